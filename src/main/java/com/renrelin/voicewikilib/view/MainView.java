@@ -114,6 +114,12 @@ public class MainView extends LinearLayout {
     mTabHost.addTab(spe2); 
     
     mWikiInfo = new WikiPageInfo("", "", 0, 0, false, false, false);
+    // The text tab is only filled while it shows, so it catches up when it is chosen.
+    mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+      public void onTabChanged(String tabId) {
+        internalUpdateUI();
+      }
+    });
 
     // Setup ShakeDetector
     mShake = new MyShakeDetector(getContext());
