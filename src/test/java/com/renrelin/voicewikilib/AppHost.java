@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -18,9 +19,9 @@ import java.util.function.BooleanSupplier;
 
 /** The host's part, for the start example and the tests: Robolectric stands in for the device. */
 class AppHost {
-	static VoiceWikiActivity launch() {
+	static ActivityController<VoiceWikiActivity> launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return Robolectric.buildActivity(VoiceWikiActivity.class).setup().get();
+		return Robolectric.buildActivity(VoiceWikiActivity.class).setup();
 	}
 
 	/** Stands in for the speech engine, which says on a device by itself that it is ready. */

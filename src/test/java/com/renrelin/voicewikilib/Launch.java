@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 public class Launch {
 	@Test
 	public void start() throws Exception {
-		VoiceWikiActivity activity = AppHost.launch();
+		VoiceWikiActivity activity = AppHost.launch().get();
 		ShadowTextToSpeech tts = AppHost.engineReady();
 		AppHost.search(activity, System.getProperty("search", "Paris"));
 		// The reader chooses the text tab (the host's TabHost draws no tab buttons to tap).
