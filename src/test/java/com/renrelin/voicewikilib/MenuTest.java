@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ public class MenuTest {
 
 	@Before
 	public void setUp() {
+		// A fresh start's state: statics outlive one test in the host.
+		SdCardUtils.PACKAGE_NAME = null;
 		mActivity = AppHost.launch().get();
 		AppHost.search(mActivity, "Paris");
 	}
@@ -69,7 +72,8 @@ public class MenuTest {
 		shadowOf(mActivity).clickMenuItem(R.id.menu_save);
 		AppHost.waitFor(() -> "Paris saved".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Paris saved", ShadowToast.getTextOfLatestToast());
-		File saved = new File(SdCardUtils.getHtmlBaseDir(), "Paris");
+		File saved = new File(Environment.getExternalStorageDirectory(),
+				"Android/data/com.renrelin.voicewikilib/htmls/en/Paris");
 		assertTrue(saved.isFile());
 
 		AppHost.search(mActivity, "Louvre");
