@@ -136,9 +136,11 @@ public class RulesTest {
 		assertEquals("<div id=\"footer\" style=\"display:none;\">", footer);
 		assertTrue(ex.processHTML(footer + "<p>after the footer</p>").isEmpty());
 
+		// A document left inside a blockquote; then an id after a style naming "width", and a plain link.
+		ex.processHTML("<blockquote>unclosed");
 		ex.reset();
-		ex.processHTML("<div id=\"content_language\"><ul><li><a href=\"//fr.m.wikipedia.org/wiki/P\" lang=\"fr\">Fr</a></li>"
-				+ "<li><a href=\"https://de.wikipedia.org/wiki/P\" lang=\"de\">De</a></li></ul></div>");
+		ex.processHTML("<div style=\"width:1em\" id=\"content_language\"><ul><li><a href=\"//fr.m.wikipedia.org/wiki/P\" lang=\"fr\">Fr</a></li>"
+				+ "<li><a>Plain</a></li><li><a href=\"https://de.wikipedia.org/wiki/P\" lang=\"de\">De</a></li></ul></div>");
 		assertArrayEquals(new String[] {"fr"}, ex.getLangCodeArray());
 		assertArrayEquals(new String[] {"//fr.m.wikipedia.org/wiki/P"}, ex.getLangUrlArray());
 	}

@@ -213,6 +213,7 @@ public class HTMLExtractor {
 		mCurBuf.setLength(0);
 		mSkipParentheses = true;
 		mSkipTables	= true;
+		mInBlockTag = false;
 		mCurHrefs = new ArrayList<HReference>();
 		// mCurDivId is set to "" here but is null until the first reset(), so subclasses comparing
 		// it must run reset() first.
@@ -245,7 +246,10 @@ public class HTMLExtractor {
 	protected String getCurAttribute(String attrName) {
 		String r = "";
 		try {
-			int b = mCurAttr.indexOf(attrName) + attrName.length() + 2;
+			// The name must start the attribute list or follow a space, and be followed by '='.
+			int a = (" " + mCurAttr).indexOf(" " + attrName + "=");
+			if (a < 0) return r;
+			int b = a + attrName.length() + 2;
 			char quoteChar = mCurAttr.charAt(b-1);
 			if (quoteChar == '\'' || quoteChar == '\"') {
 				int e = mCurAttr.indexOf(Character.toString(quoteChar), b);
@@ -492,6 +496,8 @@ public class HTMLExtractor {
 		if (tagName.startsWith("/")) {
 			handleTagEnd(tagName.substring(1).toLowerCase(), ret);
 		} else {
+			// An opening tag without attributes must not see the previous tag's attributes.
+			if (mS1 == 0) mCurAttr.setLength(0);
 			    handleTagBegin(tagName.toLowerCase(), ret);
 		}
 	}
