@@ -66,4 +66,22 @@ public class HttpClientHelperTest {
 		assertEquals("fr", MyLanguageManager.getLangCode(0));
 		assertTrue(raw.toString().contains("<div id=\"footer\" style=\"display:none;\">"));
 	}
+
+	@Test
+	public void aReadThatFailsIsNotReportedComplete() {
+		final Boolean[] complete = {null};
+		WikiHTMLExtractor extractor = new WikiHTMLExtractor();
+		extractor.reset();
+		// A saved page that is no longer there, opened offline.
+		new DownloadPageTask(new StringBuilder(), new HttpClientHelper(), extractor, new DownloadBitsListener() {
+			public void onBitsAvailable(ArrayList<HTMLExtractor.Element> u) {
+			}
+
+			public void onBitsFinished(boolean done, String s, boolean status) {
+				complete[0] = done;
+			}
+		}).execute("Nowhere", "", "offline");
+		AppHost.waitFor(() -> complete[0] != null);
+		assertEquals(Boolean.FALSE, complete[0]);
+	}
 }

@@ -40,9 +40,9 @@ public class DownloadPageTask extends AsyncTask<String, Integer, String> {
         // into it.
         mRawHtmlBuf.setLength(0);
         
+		BufferedReader in = null;
 		try {
 			String content;
-			BufferedReader in;
 			// In offline mode the saved copy is read from the directory of the current language,
 			// under the same '/'-to-'_' name used when saving.
 			if (req[2].equals("online")) {
@@ -74,15 +74,19 @@ public class DownloadPageTask extends AsyncTask<String, Integer, String> {
 					mListener.onBitsAvailable(u);
 				}
 			}
-			in.close();
+			// Only reached when reading did not stop early on an exception.
+			mDownloadComplete = true;
 
 		 } catch (Exception e) {
 	        	MyLogger.e("Exception in DownloadPageTask: ", e.getMessage());
 	        	e.printStackTrace();
+	        } finally {
+	        	// Closed however reading ends: at the end, on cancel or on an exception.
+	        	try {
+	        		if (in != null) in.close();
+	        	} catch (Exception e) {}
 	        }
 		
-		// Only reached when reading did not stop early on an exception.
-		mDownloadComplete = true;
 		return req[0];
 	}
 
