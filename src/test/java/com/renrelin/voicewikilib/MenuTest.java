@@ -68,7 +68,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void pagesAreSavedListedOpenedOfflineAndDeleted() {
+	public void pagesAreSavedListedOpenedOfflineAndDeleted() throws Exception {
 		shadowOf(mActivity).clickMenuItem(R.id.menu_save);
 		AppHost.waitFor(() -> "Paris saved".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Paris saved", ShadowToast.getTextOfLatestToast());
@@ -89,6 +89,13 @@ public class MenuTest {
 		AppHost.waitFor(() -> "Paris deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Paris deleted", ShadowToast.getTextOfLatestToast());
 		assertFalse(saved.exists());
+
+		// A file where the language's folder belongs: the list can't be read, and that is told.
+		saved.getParentFile().delete();
+		saved.getParentFile().createNewFile();
+		shadowOf(mActivity).clickMenuItem(R.id.menu_saved);
+		AppHost.waitFor(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -30,9 +30,10 @@ public class SdCardUtils {
 			@Override
 			public void run() {
 		        try {
-					FileWriter fw = new FileWriter(baseDir + SdCardUtils.validFileName(fileName));   
-					fw.write(fileContent);
-					fw.close();
+					// The writer is closed even when the write fails.
+					try (FileWriter fw = new FileWriter(baseDir + SdCardUtils.validFileName(fileName))) {
+						fw.write(fileContent);
+					}
 					activity.showToastMessageNonUI(fileName + " " + activity.getString(R.string.saved));
 			} catch (Exception e) {
 		        	MyLogger.d("Exception: ", e.getMessage());
@@ -64,9 +65,12 @@ public class SdCardUtils {
 			@Override
 			public void run() {
 		    	File f = new File(baseDir);
-		    	// list() returns null if the directory cannot be read, and the loop would then
-		    	// throw.
+		    	// list() returns null if the directory cannot be read; that is told as a failure.
 		    	String[] retVal = f.list();
+		    	if (retVal == null) {
+		    		activity.showToastMessageNonUI(activity.getString(R.string.operation_failed));
+		    		return;
+		    	}
 
 		    	// turn the stored file names back into page names
 		    	for (int i = 0; i < retVal.length; i++) {
