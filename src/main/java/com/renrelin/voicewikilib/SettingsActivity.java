@@ -55,9 +55,9 @@ public class SettingsActivity extends AppCompatActivity {
 		mCheckBoxWebviewDefault.setChecked(VoiceWikiActivity.sWebviewDefault);
 
 		mSeekThreshShake = (SeekBar) findViewById(R.id.seekBarShake);
-		// The initial enabled state of the slider is not synced to the checkbox here, only on
-		// click.
+		// The slider starts locked when shake detection is off, as a click would leave it.
 		mSeekThreshShake.setProgress(MyShakeDetector.getThreshold());
+		mSeekThreshShake.setEnabled(mCheckBoxShake.isChecked());
 
 		textViewVoice = (TextView) findViewById(R.id.textViewVoice);
 		textViewVoice.setOnClickListener(new View.OnClickListener() {

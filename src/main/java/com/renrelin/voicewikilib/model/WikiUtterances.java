@@ -130,9 +130,11 @@ public class WikiUtterances {
             boolean success = true;
             if (mLastUtter > 0) {
                 mLastUtter--;
-                // The header is recomputed only when stepping back off a header onto body text, by
-                // searching backwards for the nearest earlier header.
-                if (!mUtterances.get(mLastUtter).isHeader() && mUtterances.get(mLastUtter+1).isHeader()) {
+                // Stepping back onto a header makes it current; stepping back off a header onto body
+                // text searches backwards for the nearest earlier header.
+                if (mUtterances.get(mLastUtter).isHeader()) {
+                    mCurHeaderStr = mUtterances.get(mLastUtter).getText();
+                } else if (mUtterances.get(mLastUtter+1).isHeader()) {
                     int i = mLastUtter;
                     for (; i >= 0; i--) {
                         if (mUtterances.get(i).isHeader()) {

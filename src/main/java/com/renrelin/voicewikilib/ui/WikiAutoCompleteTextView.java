@@ -80,11 +80,13 @@ public class WikiAutoCompleteTextView extends AutoCompleteTextView {
             String request = WikiUrlUtils.genAutoCompleteUrl(wikiSearch);
             URL url = new URL(request);
             MyLogger.d("request: ", request);
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()), 2048);
             // Only the first line is read; the reply is expected as one JSON array whose second
             // element lists the suggestions.
-            String result = in.readLine();
+            String result;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()), 2048)) {
+                result = in.readLine();
+            }
             MyLogger.d("response: ", result);
             JSONArray topArray = new JSONArray(result);
             JSONArray mainArray = topArray.getJSONArray(1); 
