@@ -129,10 +129,10 @@ public class HTMLExtractor {
 	protected boolean 	mIsExtractHref;
 	protected int 		mNum;
 	protected int 		mMaxNum;
-	protected int		mS;			// 0 normal text, 1 in <> 
-	protected int      	mS00;		// 0 normal text, 1 in &??; 2 in [..] 3 in (..) 
-	protected int      	mS01;		// count of nested ( or [ 
-	protected int      	mS1;		// 0 not in attribute, 1 in attribute... 
+	protected int		mScanState;		// 0 normal text, 1 in <> 
+	protected int      	mTextState;		// 0 normal text, 1 in &??; 2 in [..] 3 in (..) 
+	protected int      	mNestDepth;		// count of nested ( or [ 
+	protected int      	mAttrState;		// 0 not in attribute, 1 in attribute... 
 	protected int      	mSNumTagSkip;	//skip all parsing until </SSkipTagName> is encountered 
 	protected int      	mSCurTag;		// one of TAG_P, TAG_LIST, TAG_H2... 
 	protected String    mSSkipTagName;  
@@ -162,10 +162,10 @@ public class HTMLExtractor {
 		mIsExtractHref = false;
 		mNum = 0;
 		mMaxNum = MAX_NUM_ELEMENT;
-		mS		= 0;
-		mS00	= 0;
-		mS01	= 0;
-		mS1		= 0;
+		mScanState	= 0;
+		mTextState	= 0;
+		mNestDepth	= 0;
+		mAttrState	= 0;
 		mSNumTagSkip	= 0;
 		mSCurTag		= 0;
 		mTagBuf		= new StringBuilder(8);
@@ -199,10 +199,10 @@ public class HTMLExtractor {
 		MyLogger.vv("in HTMLExtractor.reset");
 
 		mSNumTagSkip	= 0;
-		mS1		= 0;
-		mS01	= 0;
-		mS00	= 0;
-		mS		= 0;
+		mAttrState	= 0;
+		mNestDepth	= 0;
+		mTextState	= 0;
+		mScanState	= 0;
 		mH4 = 0;
 		mH3 = 0;
 		mH2 = 0;
@@ -362,8 +362,8 @@ public class HTMLExtractor {
 		else if (tagName.equals("ul") || tagName.equals("ol")) {		
 			// add cached p or list before starting a new one
 			if (mSCurTag==TAG_LIST) {
-				mS01 = 0;
-				mS00 = 0;
+				mNestDepth = 0;
+				mTextState = 0;
 				addToResult(ret);
 			}
 			mNumLiInUL = 0;
@@ -449,8 +449,8 @@ public class HTMLExtractor {
 		else if (tagName.equals("p") || tagName.equals("ul") || tagName.equals("ol")
 				|| tagName.equals("h2") || tagName.equals("h3") || tagName.equals("h4"))
 		{
-			mS01 = 0;
-			mS00 = 0;
+			mNestDepth = 0;
+			mTextState = 0;
 			addToResult(ret);
 		}
 		else if (tagName.equals("li")) {
@@ -466,8 +466,8 @@ public class HTMLExtractor {
 					}
 				}
 			}
-			mS01 = 0;
-			mS00 = 0;
+			mNestDepth = 0;
+			mTextState = 0;
 			notifyLiEnd();
 		}
 		else if (tagName.equals("html")) {
@@ -497,36 +497,36 @@ public class HTMLExtractor {
 			handleTagEnd(tagName.substring(1).toLowerCase(), ret);
 		} else {
 			// An opening tag without attributes must not see the previous tag's attributes.
-			if (mS1 == 0) mCurAttr.setLength(0);
-			    handleTagBegin(tagName.toLowerCase(), ret);
+			if (mAttrState == 0) mCurAttr.setLength(0);
+			handleTagBegin(tagName.toLowerCase(), ret);
 		}
 	}
 
 	private void processOneChar(char c, ArrayList<Element> ret)  {
-		switch (mS) {
+		switch (mScanState) {
 		case 0: // normal text
 			   if (c=='<') {
-				   mS=1;	// into <..> 
-				   mS1=0;	// out of attribute, reading tag name
+				   mScanState=1;	// into <..> 
+				   mAttrState=0;	// out of attribute, reading tag name
 				   mTagBuf.setLength(0);
 				   // A tag boundary becomes a single space so words on either side are not glued
 				   // together.
 				   if (mCurBuf.length()>0 && mCurBuf.charAt(mCurBuf.length()-1)!=' ')
 					   mCurBuf.append(' ');
 			   } else {
-				   switch (mS00) {
+				   switch (mTextState) {
 				   case 0:	// normal text
 					   if (c=='&') {
 						   // Entities are dropped entirely up to the ';'.
-						   mS00 = 1; // in escape sequence
+						   mTextState = 1; // in escape sequence
 					   } else if (c=='[') {
 						   // Bracketed text such as citation marks is dropped, nesting counted in
-						   // mS01.
-						   mS00 = 2; // in reference		
-						   mS01 = 0;	// count of nested [ 
+						   // mNestDepth.
+						   mTextState = 2; // in reference		
+						   mNestDepth = 0;	// count of nested [ 
 					   } else if (c == '(' && mSkipParentheses) {
-						   mS00 = 3; // in parentheses 
-						   mS01 = 0;	// count of nested ( 
+						   mTextState = 3; // in parentheses 
+						   mNestDepth = 0;	// count of nested ( 
 					   } else {
 						   // Text is still scanned while skipping so bracket and entity state
 						   // stays correct.
@@ -535,41 +535,41 @@ public class HTMLExtractor {
 					   }
 					   break;
 				   case 1: // in &....;
-					   if (c==';') mS00=0;
+					   if (c==';') mTextState=0;
 					   break;
 				   case 2: // [..]
 					   if (c==']') {
-						   if (mS01 == 0)
-							   mS00=0;
+						   if (mNestDepth == 0)
+							   mTextState=0;
 						   else
-							   mS01--;
+							   mNestDepth--;
 					   } else if (c=='[')
-						   mS01++;
+						   mNestDepth++;
 					   break;
 				   case 3: // (..)
 					   if (c==')') {
-						   if (mS01 == 0)
-							   mS00=0;
+						   if (mNestDepth == 0)
+							   mTextState=0;
 						   else
-							   mS01--;
+							   mNestDepth--;
 					   } else if (c=='(')
-						   mS01++;
+						   mNestDepth++;
 					   break;
 				   default:
-					   MyLogger.e("fatal error: mS00 out of range");
+					   MyLogger.e("fatal error: mTextState out of range");
 				   }
 			   }
 			   break; /// case 0 normal text
 
 		case 1:	// in tag <..... 
 			if (c=='>') {
-				mS=0;
+				mScanState=0;
 				handleTag(ret);	// mTagBuf, mCurAttr    	
-			} else if (mS1==1) {	// in attribute
+			} else if (mAttrState==1) {	// in attribute
 				mCurAttr.append(c);
 			}
 			else if (c==' ') {	// finish tag, start reading attribute
-				mS1 = 1;		// enter attribute mode
+				mAttrState = 1;		// enter attribute mode
 				mCurAttr.setLength(0);
 			} else {
 				mTagBuf.append(c);
@@ -577,7 +577,7 @@ public class HTMLExtractor {
 			break;
 
 		default:
-			MyLogger.e("fatal error: mS out of range");
+			MyLogger.e("fatal error: mScanState out of range");
 		}
 	}
 }
