@@ -7,7 +7,7 @@ public class CompatibilityUtil {
 	public static Intent getVoiceAndSpeechIntent() {
 		// API level 14 is the first release whose settings app answers the TTS settings action, so
 		// older releases get the voice input/output screen instead.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// for ICS and above
 			return new Intent("com.android.settings.TTS_SETTINGS");
 		} else {

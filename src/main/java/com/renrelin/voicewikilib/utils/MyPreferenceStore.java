@@ -21,8 +21,7 @@ public class MyPreferenceStore {
     private final SharedPreferences mPref;
 
     public MyPreferenceStore(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        mPref = context.getSharedPreferences(PREFS_NAME, 0);
+        mPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean getEulaAccepted() {

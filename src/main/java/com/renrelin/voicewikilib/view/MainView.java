@@ -26,6 +26,7 @@ import com.renrelin.voicewikilib.model.WikiPageInfo;
 import com.renrelin.voicewikilib.ui.BaseGesture;
 import com.renrelin.voicewikilib.ui.MyShakeDetector;
 import com.renrelin.voicewikilib.ui.MyWebView;
+import com.renrelin.voicewikilib.utils.Constants;
 import com.renrelin.voicewikilib.utils.MyLogger;
 
 import java.util.Timer;
@@ -105,13 +106,13 @@ public class MainView extends LinearLayout {
     spec1.setIndicator("", getResources().getDrawable(R.drawable.textview));
     spec1.setContent(R.id.tab1);
 
-    TabHost.TabSpec spe2 = mTabHost.newTabSpec("WebView");
-    spe2.setIndicator("", getResources().getDrawable(R.drawable.webview));
-    spe2.setContent(R.id.tab2);
+    TabHost.TabSpec spec2 = mTabHost.newTabSpec("WebView");
+    spec2.setIndicator("", getResources().getDrawable(R.drawable.webview));
+    spec2.setContent(R.id.tab2);
     
     // Must add the spec to the tab host
     mTabHost.addTab(spec1);  
-    mTabHost.addTab(spe2); 
+    mTabHost.addTab(spec2); 
     
     mWikiInfo = new WikiPageInfo("", "", 0, 0, false, false, false);
     // The text tab is only filled while it shows, so it catches up when it is chosen.
@@ -146,7 +147,7 @@ public class MainView extends LinearLayout {
   
   private void internalUpdateUI() {
     switch (mTabHost.getCurrentTab()) {
-    case 0:
+    case Constants.TAB_TEXT_VIEW:
       mTextHeader.setText(mWikiInfo.curHeader);
       mResult.setText(mWikiInfo.curPage);
       mResult.scrollTo(0, 0);
