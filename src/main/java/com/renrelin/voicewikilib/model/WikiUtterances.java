@@ -249,16 +249,16 @@ public class WikiUtterances {
         }
     }
     
-    private boolean isChoiceInRange(int i, ArrayList<Element> mUtterances, int index) {
-        return i > 0 && (i <= mUtterances.get(index).getNumHref());
+    private boolean isChoiceInRange(int i, ArrayList<Element> utterances, int index) {
+        return i > 0 && (i <= utterances.get(index).getNumHref());
     }
     
-    private String getChoiceHref(int i, ArrayList<Element> mUtterances, int index) {
-        return mUtterances.get(index).getHref(i-1);
+    private String getChoiceHref(int i, ArrayList<Element> utterances, int index) {
+        return utterances.get(index).getHref(i-1);
     }
     
-    private String getChoiceHrefText(int i, ArrayList<Element> mUtterances, int index) {
-        return mUtterances.get(index).getHrefText(i-1);
+    private String getChoiceHrefText(int i, ArrayList<Element> utterances, int index) {
+        return utterances.get(index).getHrefText(i-1);
     }
 
     public void manualRelease() {

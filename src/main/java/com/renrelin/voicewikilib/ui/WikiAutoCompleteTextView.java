@@ -34,8 +34,8 @@ public class WikiAutoCompleteTextView extends AutoCompleteTextView {
         mContext = context;
     }
     
-    public WikiAutoCompleteTextView(Context context, AttributeSet attrs, int DefStyle) {
-        super(context, attrs, DefStyle);
+    public WikiAutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mContext = context;
     }
 
@@ -61,7 +61,7 @@ public class WikiAutoCompleteTextView extends AutoCompleteTextView {
         mTimer.cancel();
         // Blocks results from a fetch already running from reaching the adapter.
         mCanceled = true;
-        setAdapter((ArrayAdapter<String>)null);
+        setAdapter(null);
     }
     
     private void setTextList(ArrayList<String> items) {

@@ -35,7 +35,6 @@ public class DownloadPageTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... req) {
 
 		MyLogger.d("DownloadPageTask started");
-		System.nanoTime();
         // The buffer is shared with the caller, so it is emptied here before a new page is read
         // into it.
         mRawHtmlBuf.setLength(0);

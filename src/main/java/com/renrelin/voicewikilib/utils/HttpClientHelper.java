@@ -60,8 +60,7 @@ public class HttpClientHelper {
 		}
 		// The reader uses the platform's default charset, since the response charset is never
 		// read.
-		BufferedReader in = new BufferedReader(new InputStreamReader(istream), 4096);
-		return in;
+		return new BufferedReader(new InputStreamReader(istream), 4096);
 	}
 
 	/**

@@ -57,8 +57,7 @@ public class MyLanguageManager {
 	    // The config's locale is swapped for a moment so the strings below load in the page
 	    // language, then set back to the device default.
 	    Configuration config = context.getResources().getConfiguration();
-	    Locale locale1 = new Locale(getCurTrueLanguageCode());
-	    config.locale = locale1;
+	    config.locale = new Locale(getCurTrueLanguageCode());
 	    context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
     	strJump     = context.getString(R.string.resp_jumping);
@@ -72,8 +71,7 @@ public class MyLanguageManager {
     	strLoveToo  = context.getString(R.string.resp_love);
 
         // Restores the device locale so the rest of the UI is not left in the page language.
-        Locale locale = Locale.getDefault();
-        config.locale = locale;
+        config.locale = Locale.getDefault();
 	    context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
         // check to see if we need to revert localization strings back to default

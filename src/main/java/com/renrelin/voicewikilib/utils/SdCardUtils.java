@@ -53,8 +53,7 @@ public class SdCardUtils {
     	MyLogger.d("deleting html file: ", fileName);
     	
     	File f = new File(baseDir + validFileName(fileName));
-    	Boolean b = f.delete();
-    	return b;
+    	return f.delete();
     }
     
     public static Boolean readHtmlFiles(final VoiceWikiActivity activity) {

@@ -7,8 +7,7 @@ public class WikiUrlUtils {
 
 	// generate base wiki url with correct language code
 	public static String genBaseWikiUrl() {
-		String base = "https://" + MyLanguageManager.getCurLanguageCode() + ".m.wikipedia.org";
-		return base;
+		return "https://" + MyLanguageManager.getCurLanguageCode() + ".m.wikipedia.org";
 	}
 
 	// given a search string, generate full wiki url
@@ -30,8 +29,7 @@ public class WikiUrlUtils {
 			sb.append(req);
 			sb.append("&limit=40");
 		}
-		String s = sb.toString();
-        return s;
+		return sb.toString();
 	}
 
 
@@ -45,8 +43,7 @@ public class WikiUrlUtils {
             e.printStackTrace();
         }
         sb.append(req);
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
 	// given a page name, generate full wiki url
@@ -70,8 +67,7 @@ public class WikiUrlUtils {
 			sb.append(s);
 		}
 		
-		String s = sb.toString();
-        return s;
+		return sb.toString();
 	}
 
 	// get language code from the full wiki url
