@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on, part by part. */
+/** The rules under reading and steering: utterances, links, history, URLs, the extractor, flings and shake. */
 @RunWith(VoiceWikiTestRunner.class)
 public class RulesTest {
 	@Test
